@@ -64,7 +64,7 @@ public class AccountUtils {
 
             loginCallBack.success(user);
 
-            if (user != null && StringUtils.isEmpty(user.getUserid())) {
+            if (user != null && !StringUtils.isEmpty(user.getUserid())) {
                 IapTransactionStore.getInstance().resubmitPendingTransactions(user.getUserid());
             }
             // Uses the activity stored by SdkManager.initSdk, not the one passed to login().

@@ -131,7 +131,7 @@ public class PaymentManager {
         }else{//组合支付
             // With several products, the dialog appears only when init params carry a non-empty
             // app_url. Otherwise payment starts directly with "10004".
-            if(SdkManager.getInstance().getAppInfo() != null && SdkManager.getInstance().getAppInfo().getInitParams() != null && !StringUtil.isEmpty(SdkManager.getInstance().getAppInfo().getInitParams().getApp_url())){
+            if(SdkManager.getInstance().getAppInfo() != null && SdkManager.getInstance().getAppInfo().getInitParams() != null && !StringUtils.isEmpty(SdkManager.getInstance().getAppInfo().getInitParams().getApp_url())){
                 showPayOrDiscount(true);
             }else{
                 startPayment("10004");
@@ -152,15 +152,15 @@ public class PaymentManager {
      * and the callback is never called.
      */
     public void startPayment(String channelName){
-        if(params == null || StringUtil.isEmpty(params.getGameGoodsId()) || StringUtil.isEmpty(params.getCpOrderId())){ SdkManager.logError("支付参数错误! 请传入productid 等参数"); return; }
+        if(params == null || StringUtils.isEmpty(params.getGameGoodsId()) || StringUtils.isEmpty(params.getCpOrderId())){ SdkManager.logError("支付参数错误! 请传入productid 等参数"); return; }
 
             params.setChannelId("10001");
 
             // Without Play services, the user sees a toast and the callback gets payFail with the
             // same text, and no PayTask runs.
             if(!checkGooglePlayServices(activity)){
-                ToastUtil.show(activity.getApplicationContext(), ResourceUtil.getString(R.string.ORDER_STATUS_CODE_1005));
-                callback.payFail(ResourceUtil.getString(R.string.ORDER_STATUS_CODE_1005));
+                ToastUtils.show(activity.getApplicationContext(), ResourceUtils.getString(R.string.ORDER_STATUS_CODE_1005));
+                callback.payFail(ResourceUtils.getString(R.string.ORDER_STATUS_CODE_1005));
                 return;
             }
 

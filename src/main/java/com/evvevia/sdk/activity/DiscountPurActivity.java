@@ -1,0 +1,32 @@
+package com.evvevia.sdk.activity;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.os.Bundle;
+import android.webkit.WebView;
+
+import com.evvevia.sdk.account.SdkManager;
+
+/**
+ * The discount purchase page: the init params' app_url, with PaymentManager's extras as query
+ * parameters.
+ */
+public class DiscountPurActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        WebView webView = new WebView(this);
+        setContentView(webView);
+
+        String appUrl = SdkManager.getInstance().getAppInfo().getInitParams().getApp_url();
+        Uri.Builder url = Uri.parse(appUrl == null ? "" : appUrl).buildUpon();
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            for (String key : extras.keySet()) {
+                url.appendQueryParameter(key, extras.getString(key));
+            }
+        }
+        webView.loadUrl(url.build().toString());
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for AppsFlyer 4.x (not served): where install and attribution data arrive.
+package com.appsflyer;
+
+import java.util.Map;
+
+public interface AppsFlyerConversionListener {
+    void onInstallConversionDataLoaded(Map<String, String> conversionData);
+
+    void onInstallConversionFailure(String errorMessage);
+
+    void onAppOpenAttribution(Map<String, String> conversionData);
+
+    void onAttributionFailure(String errorMessage);
+}
