@@ -8,8 +8,8 @@ import android.webkit.WebView;
 import com.evvevia.sdk.account.SdkManager;
 
 /**
- * The discount purchase page: the init params' app_url, with PaymentManager's extras as query
- * parameters.
+ * The discount purchase page: the init params' app_url, with PaymentManager's extras that are set
+ * as query parameters.
  */
 public class DiscountPurActivity extends Activity {
 
@@ -24,7 +24,9 @@ public class DiscountPurActivity extends Activity {
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             for (String key : extras.keySet()) {
-                url.appendQueryParameter(key, extras.getString(key));
+                if (extras.getString(key) != null) {
+                    url.appendQueryParameter(key, extras.getString(key));
+                }
             }
         }
         webView.loadUrl(url.build().toString());
