@@ -1,6 +1,9 @@
 package com.evvevia.sdk;
 
 import android.app.ProgressDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.wifi.WifiManager;
 
 import com.appsflyer.AppsFlyerLib;
 import com.evvevia.sdk.account.AccountUtils;
@@ -18,10 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Collections;
-
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.wifi.WifiManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -134,12 +133,16 @@ public class GameSDKTest extends SdkTestBase {
 
     @Test
     public void facebookButtonLogsInAFacebookUser() throws Exception {
-        LoginManager.setAccount("fb42", "Bob", "bob@example.com");
         initSdk();
         GameSDK.getInstance().login(game, recorder);
         SDKMainActivity screen = openScreen();
+        // without a Facebook account the Facebook login is cancelled and nothing is asked
         screen.findViewById(R.id.sdk_facebook_login).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        settle();
+        assertEquals(1, recorder.calls.size());
+
+        LoginManager.setAccount("fb42", "Bob", "bob@example.com");
+        screen.findViewById(R.id.sdk_facebook_login).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
         waitFor(() -> recorder.user != null);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +78,7 @@ public class PaymentTest extends SdkTestBase {
         assertEquals("payFail:" + string(R.string.ORDER_STATUS_CODE_1005), recorder.calls.get(2));
         assertEquals(string(R.string.ORDER_STATUS_CODE_1005), ShadowToast.getTextOfLatestToast());
         assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertFalse(AppEventsLogger.events.contains("Start_Pay"));
     }
 
     @Test
