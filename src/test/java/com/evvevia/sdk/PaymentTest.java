@@ -2,7 +2,6 @@ package com.evvevia.sdk;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.view.ViewGroup;
@@ -39,12 +38,6 @@ public class PaymentTest extends SdkTestBase {
         params.setAppId("1001");
         params.setUid("u1");
         return params;
-    }
-
-    private void installPlayServices() {
-        PackageInfo gms = new PackageInfo();
-        gms.packageName = "com.google.android.gms";
-        shadowOf(game.getPackageManager()).installPackage(gms);
     }
 
     /** The status of each row of IapTransactionStore's table for the order, in id order. */

@@ -2,6 +2,7 @@ package com.evvevia.sdk;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.widget.EditText;
 import android.os.Looper;
 
@@ -107,6 +108,13 @@ public abstract class SdkTestBase {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+    }
+
+    /** Installs the package com.google.android.gms, so that Play services count as available. */
+    protected void installPlayServices() {
+        PackageInfo gms = new PackageInfo();
+        gms.packageName = "com.google.android.gms";
+        shadowOf(game.getPackageManager()).installPackage(gms);
     }
 
     protected void initSdk() throws InterruptedException {

@@ -87,6 +87,11 @@ public class ApiClient {
         }
     }
 
+    /** A failure's text for the callbacks: its message, else the exception itself. */
+    public static String errorMessage(Exception e) {
+        return e.getMessage() == null ? e.toString() : e.getMessage();
+    }
+
     /** The fields of a payment, as the pay and order requests send them. */
     public static Map<String, String> paymentFields(PaymentParams params) {
         Map<String, String> fields = new HashMap<>();
@@ -128,7 +133,7 @@ public class ApiClient {
             try {
                 return call();
             } catch (Exception e) {
-                return e.getMessage() == null ? e.toString() : e.getMessage();
+                return errorMessage(e);
             }
         }
 

@@ -1,7 +1,5 @@
 package com.valroza.support.valroza;
 
-import android.content.pm.PackageInfo;
-
 import com.android.billingclient.PlayBilling;
 import com.evvevia.sdk.R;
 import com.evvevia.sdk.SdkTestBase;
@@ -124,9 +122,7 @@ public class PluginTest extends SdkTestBase {
         assertEquals(Arrays.asList(game.getResources().getStringArray(R.array.gp_productids)[1], "ORDER7", "$4.99", "7"),
                 Arrays.asList(params.getGameGoodsId(), params.getCpOrderId(), params.getPriceInfo(), params.getServerId()));
 
-        PackageInfo gms = new PackageInfo();
-        gms.packageName = "com.google.android.gms";
-        shadowOf(game.getPackageManager()).installPackage(gms);
+        installPlayServices();
         request(40, RECHARGE);
         waitFor(() -> responses.size() == 3);
         assertEquals("42:", responses.get(2));

@@ -52,7 +52,7 @@ public class PayTask extends AsyncTask<Void, Void, String> {
             }
             return null;
         } catch (Exception e) {
-            return e.getMessage() == null ? e.toString() : e.getMessage();
+            return ApiClient.errorMessage(e);
         }
     }
 

@@ -42,7 +42,7 @@ public class ResubmitOrderTask extends AsyncTask<Void, Void, Object> {
         try {
             return ApiClient.post("verify", fields);
         } catch (Exception e) {
-            return e.getMessage() == null ? e.toString() : e.getMessage();
+            return ApiClient.errorMessage(e);
         }
     }
 
