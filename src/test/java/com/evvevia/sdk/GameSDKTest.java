@@ -11,6 +11,7 @@ import com.evvevia.sdk.account.SdkManager;
 import com.evvevia.sdk.activity.SDKMainActivity;
 import com.evvevia.sdk.util.AppsFlyerTracker;
 import com.evvevia.sdk.util.UserManager;
+import com.facebook.AccessToken;
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.facebook.login.LoginManager;
@@ -62,8 +63,9 @@ public class GameSDKTest extends SdkTestBase {
     public void aFirstWebIpFailureIsRetriedOnceASecondEndsTheTry() throws Exception {
         server.webIpFailures = 2;
         GameSDK.getInstance().initialization(game, string(R.string.app_id), string(R.string.App_key), "", recorder);
-        waitFor(() -> server.webIpFailures == 0 && "".equals(SdkManager.getInstance().getWebIp()));
-        assertTrue(recorder.calls.isEmpty());
+        waitFor(() -> recorder.calls.size() == 1);
+        assertEquals("initFail:" + string(R.string.msg_network_error), recorder.calls.get(0));
+        assertEquals("", SdkManager.getInstance().getWebIp());
 
         server.webIpFailures = 1;
         initSdk();
@@ -149,6 +151,11 @@ public class GameSDKTest extends SdkTestBase {
         assertEquals(2, recorder.user.getUser_type());
         assertEquals("Bob", recorder.user.getUsername());
         assertTrue(screen.isFinishing());
+
+        // a token that Facebook no longer knows: the Graph error, and the loading dialog closes
+        AccountUtils.getInstance().requestFacebookProfile(game, new AccessToken("revoked", "fb42"));
+        waitFor(() -> recorder.has("fail:Invalid access token"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

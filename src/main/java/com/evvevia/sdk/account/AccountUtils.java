@@ -147,6 +147,7 @@ public class AccountUtils {
                             JSONObject object,
                             GraphResponse response) {
                         if (object == null) {
+                            LoadingDialog.getInstance().dismiss();
                             loginListener.fail(response.getError().getErrorMessage());
                             return;
                         }

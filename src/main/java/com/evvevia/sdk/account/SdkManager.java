@@ -214,7 +214,8 @@ public class SdkManager {
 
     /**
      * errorTimes counts attempts as text: "0" for the first, "1" for the single retry. After a
-     * second failure webIp is reset to empty and no further attempt is made.
+     * second failure webIp is reset to empty, the caller is told initFail and no further attempt
+     * is made.
      */
     public void initWithWebIp(final Context context, final String appId, final String appKey, final String payapssword, final boolean testOrReal, final CallBack.InitSDKCallback callback, String errorTimes) {
         new ApiClient.WebIp(new CallBack.GetWebIpCallBack() {
@@ -225,6 +226,7 @@ public class SdkManager {
                     initWithWebIp(context, appId, appKey, payapssword, testOrReal, callback, "1");
                 } else {
                     webIp = "";
+                    callback.initFail(ResourceUtils.getString(R.string.msg_network_error));
                 }
             }
 

@@ -199,11 +199,10 @@ public class AppsFlyerTracker {
 		Map<String, Object> values = new HashMap<String, Object>();
 		values.put(AFInAppEventParameterName.CONTENT_ID, appLabel);
 		values.put(KEY_DEVICE_ID, SdkConstants.getInstance().getDeviceId());
+		values.put(KEY_APP_ID , appId);
 		if(UserManager.getInstance().getUser() != null) {
 			values.put(AFInAppEventParameterName.CONTENT_ID, AccountUtils.getInstance().isLoggedIn() ? UserManager.getInstance().getUser().getUserid() : null);
 			values.put(KEY_USERNAME, AccountUtils.getInstance().isLoggedIn() ? UserManager.getInstance().getUser().getUsername() : null);
-			// In this event, app_id is sent only when a user object exists.
-			values.put(KEY_APP_ID , appId);
 		}
 		AppsFlyerLib.getInstance().trackEvent(SdkManager.getInstance().activity, "af_endLoading", values);
 	}

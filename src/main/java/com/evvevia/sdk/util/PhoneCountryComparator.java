@@ -17,8 +17,10 @@ public class PhoneCountryComparator implements Comparator<PhoneCountryModel> {
 
     public int compareSortLetters(PhoneCountryModel o1, PhoneCountryModel o2) {
         // "@" sorts before every other value and "#" after every other value. Everything else
-        // compares as plain strings.
-        if (o1.getSortLetters().equals("@") || o2.getSortLetters().equals("#")) {
+        // compares as plain strings, so equal values give 0.
+        if (o1.getSortLetters().equals(o2.getSortLetters())) {
+            return 0;
+        } else if (o1.getSortLetters().equals("@") || o2.getSortLetters().equals("#")) {
             return -1;
         } else if (o1.getSortLetters().equals("#") || o2.getSortLetters().equals("@")) {
             return 1;

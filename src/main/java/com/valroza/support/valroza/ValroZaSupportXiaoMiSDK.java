@@ -178,7 +178,7 @@ public class ValroZaSupportXiaoMiSDK extends ThirdpartySupporter {
 
                         @Override
                         public void initFail(String s) {
-
+                            handlePlatformResponse(13, s, 0);
                         }
                     });
                 }else {
