@@ -8,7 +8,7 @@ import com.evvevia.sdk.util.ResourceUtils;
 
 /**
  * A progress dialog on SdkManager's activity, shown while a request runs; ApiClient dismisses it
- * when a request ends.
+ * when a request ends, AccountUtils when the Graph profile request fails.
  */
 public class LoadingDialog {
 

@@ -2,13 +2,11 @@ package com.evvevia.sdk.util;
 
 /**
  * Set up by SdkManager.init with the other modules; this build brings no modules of this kind, so
- * init only marks it set up.
+ * init has nothing to do.
  */
 public class ModuleManager {
 
     private static ModuleManager instance;
-
-    private boolean initialized;
 
     public static ModuleManager getInstance() {
         if (instance == null) {
@@ -18,6 +16,5 @@ public class ModuleManager {
     }
 
     public void init() {
-        initialized = true;
     }
 }
