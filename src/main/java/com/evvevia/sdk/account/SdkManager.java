@@ -133,8 +133,8 @@ public class SdkManager {
         AccountUtils.getInstance().login(context, loginCallBack);
     }
 
-    public void init(Context context, String appId, String appKey, String payapssword, CallBack.InitSDKCallback initSDKCallback) {
-        initSdk(context, appId, appKey, payapssword, false, initSDKCallback);
+    public void init(Context context, String appId, String appKey, String paySecret, CallBack.InitSDKCallback initSDKCallback) {
+        initSdk(context, appId, appKey, paySecret, false, initSDKCallback);
     }
 
     /**
@@ -142,7 +142,7 @@ public class SdkManager {
      * appId and appKey are both empty; one empty value alone passes. Without a web IP, the IP is
      * fetched first and this method runs again afterwards.
      */
-    public void initSdk(final Context context, final String appId, final String appKey, final String payapssword, final boolean testOrReal, final CallBack.InitSDKCallback callback) {
+    public void initSdk(final Context context, final String appId, final String appKey, final String paySecret, final boolean testOrReal, final CallBack.InitSDKCallback callback) {
 
         logDebug("execute sdk init");
 
@@ -179,12 +179,12 @@ public class SdkManager {
 
         // The web IP has to be fetched before the init request can be sent
         if (StringUtils.isEmpty(webIp)) {
-            initWithWebIp(context, appId, appKey, payapssword, testOrReal, callback, "0");
+            initWithWebIp(context, appId, appKey, paySecret, testOrReal, callback, "0");
         } else {
             appInfo = new AppInfo();
             appInfo.setAppId(appId);
             appInfo.setAppKey(appKey);
-            appInfo.setPaysecret(payapssword);
+            appInfo.setPaysecret(paySecret);
 
             // The device id is set up once, before the first Init request.
             if (StringUtils.isEmpty(SdkConstants.getInstance().getDeviceId())) {
@@ -217,13 +217,13 @@ public class SdkManager {
      * second failure webIp is reset to empty, the caller is told initFail and no further attempt
      * is made.
      */
-    public void initWithWebIp(final Context context, final String appId, final String appKey, final String payapssword, final boolean testOrReal, final CallBack.InitSDKCallback callback, String errorTimes) {
+    public void initWithWebIp(final Context context, final String appId, final String appKey, final String paySecret, final boolean testOrReal, final CallBack.InitSDKCallback callback, String errorTimes) {
         new ApiClient.WebIp(new CallBack.GetWebIpCallBack() {
             @Override
             public void GetWebIpFail(String errorTimes) {
                 // Retry once after the first failure
                 if ("0".equals(errorTimes)) {
-                    initWithWebIp(context, appId, appKey, payapssword, testOrReal, callback, "1");
+                    initWithWebIp(context, appId, appKey, paySecret, testOrReal, callback, "1");
                 } else {
                     webIp = "";
                     callback.initFail(ResourceUtils.getString(R.string.msg_network_error));
@@ -234,7 +234,7 @@ public class SdkManager {
             public void GetWebIpdSuccess() {
                 // initSdk checks webIp again, so it goes on to the Init request once webIp is
                 // non-empty.
-                initSdk(context, appId, appKey, payapssword, testOrReal, callback);
+                initSdk(context, appId, appKey, paySecret, testOrReal, callback);
             }
         }).request(errorTimes);
     }
@@ -373,10 +373,10 @@ public class SdkManager {
         if (getAppInfo() == null || getAppInfo().getInitParams() == null || getAppInfo().getInitParams().getThird() == null || getAppInfo().getInitParams().getThird().length == 0) {
             return;
         }
-        for (AccountThirdBean accountThrid : getAppInfo().getInitParams().getAccountThirdBeans()) {
+        for (AccountThirdBean accountThird : getAppInfo().getInitParams().getAccountThirdBeans()) {
             // toAccountChannel must not return null here, because switching on a null enum throws
             // NullPointerException.
-            SDKChannelEnum.AccountChannel sdkChannel = SDKChannelEnum.toAccountChannel(accountThrid.getChannel());
+            SDKChannelEnum.AccountChannel sdkChannel = SDKChannelEnum.toAccountChannel(accountThird.getChannel());
             switch (sdkChannel) {
                 case FACEBOOK:
                     String facebookId = getAppInfo().getInitParams().getFacebookappid();
