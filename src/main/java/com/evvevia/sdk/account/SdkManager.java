@@ -97,7 +97,7 @@ public class SdkManager {
     }
 
     private void initPlatformModules() {
-        AppsFlyerTracker.getInstance().init2();
+        AppsFlyerTracker.getInstance().init();
     }
 
     public void onActivityResume(Context context) {
@@ -249,7 +249,7 @@ public class SdkManager {
             parameters.putString("params", extra);
             analyticsLogger.logEvent(logEventName, parameters);
         }
-        AppsFlyerTracker.getInstance().trackEvent2(logEventName, extra);
+        AppsFlyerTracker.getInstance().trackEvent(logEventName, extra);
     }
 
     public void logPurchase(BigDecimal amount, Currency currency, Bundle parameters) {

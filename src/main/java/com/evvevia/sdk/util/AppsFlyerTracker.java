@@ -21,7 +21,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Singleton wrapping AppsFlyer events. Every track method does nothing until init2 has passed its
+ * Singleton wrapping AppsFlyer events. Every track method does nothing until init has passed its
  * key check and started tracking.
  */
 public class AppsFlyerTracker {
@@ -81,7 +81,7 @@ public class AppsFlyerTracker {
 	 * The event name is free-form, with param1 as PARAM_1. User fields are added only when a user
 	 * object exists.
 	 */
-	public void trackEvent2(String event,String param1) {
+	public void trackEvent(String event,String param1) {
 		if(!initialized) return;
 		Map<String, Object> values = new HashMap<String, Object>();
 		values.put(AFInAppEventParameterName.PARAM_1, param1);
@@ -110,12 +110,12 @@ public class AppsFlyerTracker {
 		AppsFlyerLib.getInstance().trackEvent(SdkManager.getInstance().activity, AFInAppEventType.PURCHASE, values);
 	}
 
-	public void init2() {
+	public void init() {
 		AppInfo appInfo = SdkManager.getInstance().getAppInfo();
 		Activity activity = SdkManager.getInstance().activity;
 
 		// Without a dev key this returns with initialized still false, so every event is dropped.
-		// init2 can be called again once app info is loaded.
+		// init can be called again once app info is loaded.
 		if(appInfo == null || appInfo.getInitParams() == null || appInfo.getInitParams().getAppsFlyerKey() == null) {
 			SdkManager.logError("---------------init AppFlyer error : DevKey is null!");
 			return;
@@ -272,6 +272,5 @@ public class AppsFlyerTracker {
 	}
 	
 	public void checkInitialized() {
-		boolean ready = initialized;
 	}
 }
