@@ -233,8 +233,6 @@ public class AccountUtils {
             return;
         }
         if ((user == null || StringUtils.isEmpty(user.getUserid()) || !UserManager.getInstance().hasSavedUser()) && UserManager.getInstance().hasSavedUser()) {
-            User newUser = new User();
-            newUser.setUserid("tempInstall");
             UserManager.getInstance().clearUser(context);
             EventTracker.getInstance().reset();
         }

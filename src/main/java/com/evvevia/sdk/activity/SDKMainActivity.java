@@ -32,8 +32,8 @@ public class SDKMainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sdk_activity_main);
-        username = (EditText) findViewById(R.id.sdk_username);
-        password = (EditText) findViewById(R.id.sdk_password);
+        username = findViewById(R.id.sdk_username);
+        password = findViewById(R.id.sdk_password);
 
         callbackManager = CallbackManager.Factory.create();
         LoginManager.getInstance().registerCallback(callbackManager, AccountUtils.getInstance().createFacebookCallback(this, false));

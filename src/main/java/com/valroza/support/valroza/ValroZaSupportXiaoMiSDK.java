@@ -28,8 +28,6 @@ import com.evvevia.sdk.callback.CallBack;
 import com.evvevia.sdk.message.PaymentMessage;
 
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -346,8 +344,6 @@ public class ValroZaSupportXiaoMiSDK extends ThirdpartySupporter {
                 GameSDK.getInstance().pay(ThirdpartySupporter.getContext(), params, new CallBack.PayCallBack() {
                     @Override
                     public void paySucess(PaymentMessage paymentMessage) {
-                        String pay_type = paymentMessage.getPay_type();
-
                         // Success reports 41. Failure and cancel both report 42, with the SDK
                         // message on failure and an empty string on cancel.
                         handlePlatformResponse(41, "", 0);
@@ -467,7 +463,6 @@ public class ValroZaSupportXiaoMiSDK extends ThirdpartySupporter {
                 String[] param = data.split("\\,");
 
                 Log.d(TAG, "platformFaceBookAppEventsConstants: " + Arrays.toString(param));
-                Map<String, String> map = new HashMap<>();
 
                 switch (Integer.valueOf(param[0])) {
                     case 1:
